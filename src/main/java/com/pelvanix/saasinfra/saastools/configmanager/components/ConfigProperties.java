@@ -481,6 +481,10 @@ public class ConfigProperties {
                 break;
             case STRING:
                 return valueString;
+            case JSON:
+                if (isJsonVal(valueString)) return valueString;
+                System.out.println("Entered value is not a valid JSON");
+                break;
             default:
                 printHelp();
                 break;
