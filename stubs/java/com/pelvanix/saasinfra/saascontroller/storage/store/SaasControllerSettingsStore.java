@@ -119,9 +119,10 @@ public class SaasControllerSettingsStore {
 
     private Map<String, String> search(String prefix, TABLE_TYPE table) {
         Map<String, String> found = new TreeMap<>();
-        for (String key : table(table).stringPropertyNames()) {
+        Properties properties = table(table);
+        for (String key : properties.stringPropertyNames()) {
             if (key.startsWith(prefix)) {
-                found.put(key, table(table).getProperty(key));
+                found.put(key, properties.getProperty(key));
             }
         }
         return found;
