@@ -69,7 +69,7 @@ public class PayloadConvertor {
         GeneratedMessageV3.Builder builder = getBuilder();
         // mergeFrom needs the exact message type the bytes were produced from; choosing the wrong
         // type option yields wrong fields or a parse exception.
-        builder.mergeFrom(Base64.getDecoder().decode(input));
+        builder.mergeFrom(Base64.getDecoder().decode(input.trim()));
 
         String out = TextFormat.printToString(builder);
 

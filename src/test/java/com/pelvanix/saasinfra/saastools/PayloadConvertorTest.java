@@ -28,6 +28,17 @@ class PayloadConvertorTest {
     }
 
     @Test
+    void base64FileEndingWithANewlineIsDecoded(@TempDir Path dir) throws Exception {
+        Path input = dir.resolve("encoded.txt");
+        Path decoded = dir.resolve("decoded.txt");
+        Files.writeString(input, "CgJ0MRIEQWNtZQ==\n");
+
+        PayloadConvertor.main("-d", "--tenant", "-i", input.toString(), "-f", decoded.toString());
+
+        assertThat(Files.readString(decoded)).isEqualTo("id: \"t1\"\nname: \"Acme\"\n");
+    }
+
+    @Test
     void textLeavingARequiredFieldUnsetIsNotEncoded() {
         assertThatThrownBy(() -> PayloadConvertor.main("-e", "--tenant", "-t", "name: \"Acme\""))
                 .isInstanceOf(UninitializedMessageException.class);

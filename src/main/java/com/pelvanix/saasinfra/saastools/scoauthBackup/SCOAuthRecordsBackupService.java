@@ -22,7 +22,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -173,14 +172,13 @@ public class SCOAuthRecordsBackupService {
         BufferedWriter writer = null;
         Path path = Paths.get(scOauthBackupFilePath);
         try {
-            // createFile throws if the file already exists; that error is logged and the path is
-            // still returned, so a file left from an earlier run is the one that gets uploaded.
-            File file = Files.createFile(path).toFile();
+            // A file left from an earlier run is overwritten, so only this run's records are uploaded.
+            File file = path.toFile();
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
             writer.write(data);
         } catch (Exception e) {
             logger.error("Fail to write abck to file", e);
-            return path;
+            throw e;
         } finally {
             if (writer != null) {
                 writer.close();

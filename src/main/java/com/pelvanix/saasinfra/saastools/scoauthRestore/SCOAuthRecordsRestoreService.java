@@ -87,7 +87,7 @@ public class SCOAuthRecordsRestoreService {
             }
         } catch (Exception e) {
             logger.error("Fail to read file for restore", e);
-            return keyValueMap;
+            throw e;
         } finally {
             if (reader != null) {
                 reader.close();

@@ -38,11 +38,11 @@ class SCOAuthBackupRestoreTest {
     Path storeDir;
 
     @Test
-    void recordsGoToFileAndS3AndComeBackWhileARecordThatDoesNotParseIsSkipped() throws Exception {
+    void recordsReplaceAnEarlierBackupInFileAndS3AndComeBackWhileARecordThatDoesNotParseIsSkipped() throws Exception {
         Path backupFile = Paths.get(SCOAuthRecordsBackupService.SC_OAUTH_BACKUP_FILE_PATH);
         Path uploaded = Paths.get("stubs/s3/data", System.getProperty("ni.s3.bucket"), "scOauthBackup");
         Files.createDirectories(backupFile.getParent());
-        Files.deleteIfExists(backupFile);
+        Files.writeString(backupFile, "SCOAuth:Authentication:V2:old left-from-an-earlier-run\n");
         Files.deleteIfExists(uploaded);
         System.setProperty("settings.store.dir", storeDir.toString());
         SaasControllerSettingsStore store = new SaasControllerSettingsStore(storeDir.toString());

@@ -618,7 +618,7 @@ public class ConfigProperties {
             // through the catch block.
             Pair<String, SaaSControllerConstants.TABLE_TYPE> pair = saasControllerSettingsStore.get(key);
             System.out.println("--------------------RESULT----------------------------------------");
-            System.out.println(String.format("value of key " + key + " = " + pair.getKey() + " from TABLE : " + pair.getValue()));
+            System.out.println(String.format("value of key %s = %s from TABLE : %s", key, pair.getKey(), pair.getValue()));
             System.out.println("------------------------------------------------------------------");
         } catch (Exception e) {
             System.out.println("ERROR: Error in execution of fetching the value for Key " + key);
@@ -630,7 +630,7 @@ public class ConfigProperties {
         try {
             Pair<String, SaaSControllerConstants.TABLE_TYPE> pair = saasControllerSettingsStore.getKeyVal(key);
             System.out.println("--------------------RESULT----------------------------------------");
-            System.out.println(String.format("value of key " + key + " = " + pair.getKey() + " from TABLE : " + pair.getValue()));
+            System.out.println(String.format("value of key %s = %s from TABLE : %s", key, pair.getKey(), pair.getValue()));
             System.out.println("------------------------------------------------------------------");
         } catch (Exception e) {
             System.out.println("Exception while fetching the value for Key " + key);
