@@ -87,23 +87,23 @@ public class PayloadConvertor {
      * returns null if no type option was given, which later fails with a NullPointerException.
      */
     private GeneratedMessageV3.Builder getBuilder() {
-        Object o = null;
+        GeneratedMessageV3.Builder builder = null;
         if (commandLine.hasOption("deployment")) {
-            o = Deployments.Deployment.newBuilder();
+            builder = Deployments.Deployment.newBuilder();
         } else if (commandLine.hasOption("deployments")) {
-            o = Deployments.newBuilder();
+            builder = Deployments.newBuilder();
         } else if (commandLine.hasOption("tenant")) {
-            o = Tenant.newBuilder();
+            builder = Tenant.newBuilder();
         } else if (commandLine.hasOption("PodTopology")) {
-            o = PodTopology.newBuilder();
+            builder = PodTopology.newBuilder();
         } else if (commandLine.hasOption("OnBoardRequestIds")) {
-            o = OnBoardRequestIds.newBuilder();
+            builder = OnBoardRequestIds.newBuilder();
         } else if (commandLine.hasOption("OnBoardRequest")) {
-            o = OnBoardRequest.newBuilder();
+            builder = OnBoardRequest.newBuilder();
 
         }
 
-        return (GeneratedMessageV3.Builder) o;
+        return builder;
     }
 
     /**
