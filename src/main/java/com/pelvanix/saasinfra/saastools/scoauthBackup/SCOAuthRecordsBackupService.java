@@ -246,8 +246,7 @@ public class SCOAuthRecordsBackupService {
         // Serialized with commons-lang3. Every object in the new graph must be Serializable or
         // this throws and the record is skipped.
         byte[] authenticationBytesNew = org.apache.commons.lang3.SerializationUtils.serialize(oAuth2AuthenticationV2);
-        String newSerToken = Base64.getEncoder().encodeToString(authenticationBytesNew);
-        return newSerToken;
+        return Base64.getEncoder().encodeToString(authenticationBytesNew);
     }
 
 
@@ -261,7 +260,7 @@ public class SCOAuthRecordsBackupService {
         Regions clientRegion = Regions.fromName("us-west-2");
         String bucketName = BillingUtil.getNIS3BucketName();
         // A fixed object key, so each upload replaces the previous backup in the bucket.
-        String stringObjKeyName = String.format("scOauthBackup");
+        String stringObjKeyName = "scOauthBackup";
         AmazonS3 s3Client = AmazonS3ClientBuilder.standard().withRegion(clientRegion).build();
         PutObjectRequest request = new PutObjectRequest(bucketName, stringObjKeyName, path.toFile());
         ObjectMetadata metadata = new ObjectMetadata();

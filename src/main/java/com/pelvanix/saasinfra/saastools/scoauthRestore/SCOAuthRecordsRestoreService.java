@@ -168,8 +168,7 @@ public class SCOAuthRecordsRestoreService {
         // Serialized with Spring's SerializationUtils and Base64 again, so the stored value has
         // the same encoding as the input but holds the new classes.
         byte[] authenticationBytesNew = org.springframework.util.SerializationUtils.serialize(oAuth2Authentication);
-        String newSerToken = Base64.getEncoder().encodeToString(authenticationBytesNew);
-        return newSerToken;
+        return Base64.getEncoder().encodeToString(authenticationBytesNew);
     }
 
 }
